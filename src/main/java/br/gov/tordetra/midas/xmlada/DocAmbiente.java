@@ -1,0 +1,64 @@
+/*
+ * Loads an XML file through DomDocument. When parsing succeeded, it copies the ip, perfil and nome
+ * attributes of the ambiente element whose id matches the requested environment.
+ */
+package br.gov.tordetra.midas.xmlada;
+
+import org.w3c.dom.Element;
+
+public class DocAmbiente extends DomDocument{
+
+	private String numeroIP = "";
+	private String perfil = "";
+	private String nome = "";
+	private String ambiente = "";
+	
+    /**
+     * Lê do arquivo XML os dados do ambiente indicado
+     */
+    public DocAmbiente(String nomeArquivo, String ambiente) {
+        super(nomeArquivo);
+        // If loading failed, every field, ambiente included, keeps its empty-string default.
+        if (this.getOk()) {
+			this.ambiente = ambiente;
+        	//Cria referência ao node ambiente
+        	Element nodeAmbiente = this.getSingleNode("ambiente", this.getRaiz(), "id="+ambiente);
+			numeroIP = nodeAmbiente.getAttribute("ip");
+			perfil = nodeAmbiente.getAttribute("perfil");
+			nome = nodeAmbiente.getAttribute("nome");
+        }
+    }
+ 
+	public String getNome() {
+		return nome;
+	}
+ 
+	public String getNumeroIP() {
+		return numeroIP;
+	}
+ 
+	public String getPerfil() {
+		return perfil;
+	}
+ 
+	public void setNome(String valor) {
+		nome = valor;
+	}
+ 
+	public void setNumeroIP(String valor) {
+		numeroIP = valor;
+	}
+ 
+	public void setPerfil(String valor) {
+		perfil = valor;
+	}
+
+	public String getAmbiente() {
+		return ambiente;
+	}
+
+	public void setAmbiente(String valor) {
+		ambiente = valor;
+	}
+
+}
