@@ -1,6 +1,6 @@
 /*
- * Loads an XML file through DomDocument. When parsing succeeded, it copies the ip, perfil and nome
- * attributes of the ambiente element whose id matches the requested environment.
+ * Loads an XML file through DomDocument. When parsing succeeded and an ambiente element's id matches
+ * the requested environment, it copies that name and the element's ip, perfil and nome attributes.
  */
 package br.gov.tordetra.midas.xmlada;
 
@@ -18,11 +18,11 @@ public class DocAmbiente extends DomDocument{
      */
     public DocAmbiente(String nomeArquivo, String ambiente) {
         super(nomeArquivo);
-        // If loading failed, every field, ambiente included, keeps its empty-string default.
-        if (this.getOk()) {
+        // If loading failed or the ambiente is missing, every field, ambiente included, keeps its
+        // empty-string default.
+        Element nodeAmbiente = this.getOk() ? this.getSingleNode("ambiente", this.getRaiz(), "id="+ambiente) : null;
+        if (nodeAmbiente != null) {
 			this.ambiente = ambiente;
-        	//Cria referência ao node ambiente
-        	Element nodeAmbiente = this.getSingleNode("ambiente", this.getRaiz(), "id="+ambiente);
 			numeroIP = nodeAmbiente.getAttribute("ip");
 			perfil = nodeAmbiente.getAttribute("perfil");
 			nome = nodeAmbiente.getAttribute("nome");

@@ -9,6 +9,7 @@
 package br.gov.tordetra.midas.xmlada;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.util.Iterator;
 import java.util.Vector;
@@ -104,7 +105,7 @@ public class DocFileEstrutura extends DomDocument {
 	public String GeraRetornoDebug(XMLAdaJ owner) {
 
 		// obtem comando Select do Template
-		DomDocument docTemplate = new DomDocument(Util.nomePasta(this.getXml()) + "\\Template.xml");
+		DomDocument docTemplate = new DomDocument(Util.nomePasta(this.getXml()) + File.separator + "Template.xml");
 
         // pega raiz
 		Element raizTemplate = (Element) docTemplate.getDomDoc().getDocumentElement();
@@ -141,7 +142,7 @@ public class DocFileEstrutura extends DomDocument {
 	    else {
            // resolve local de fileTipo - se nao tem path associa ao path do App
            if ( ! Util.isFullPath(fileTipos) ) {
-              fileTipos = XMLAdaJ.getAppPath() + "\\" + fileTipos;
+              fileTipos = XMLAdaJ.getAppPath() + File.separator + fileTipos;
            }
            docTipos = new DocTipos(fileTipos);
 	    }
@@ -194,7 +195,7 @@ public class DocFileEstrutura extends DomDocument {
 		} else {
 			// resolve local de fileXSL - se nao tem path associa ao path do XSL
 	        if ( ! Util.isFullPath(xsl) ) {
-	           xsl = docConfig.getCaminhoXSL() + "\\" + xsl;
+	           xsl = docConfig.getCaminhoXSL() + File.separator + xsl;
 	        }
 			
 	        try {

@@ -1,9 +1,11 @@
 /*
- * Static helpers for strings and Windows-style paths: a digit check, folder extraction, path
- * joining that handles a leading "..\", escaping of characters that would confuse an XML parser,
- * and left padding.
+ * Static helpers for strings and paths joined with File.separator: a digit check, folder
+ * extraction, path joining that handles a leading "..", escaping of characters that would confuse
+ * an XML parser, and left padding.
  */
 package br.gov.tordetra.midas.xmlada;
+
+import java.io.File;
 
 public class Util {
     /**
@@ -27,9 +29,9 @@ public class Util {
      * @return pasta
      */
     public static String nomePasta(String pasta)  {
-    	// Keeps the text before the last backslash: "C:\dados\a.xml" gives "C:\dados". Without a
-    	// backslash lastIndexOf is -1 and substring throws.
-    	return ( pasta.substring(0,pasta.lastIndexOf("\\")) );
+    	// Keeps the text before the last separator: "/dados/a.xml" gives "/dados". Without a
+    	// separator lastIndexOf is -1 and substring throws.
+    	return ( pasta.substring(0,pasta.lastIndexOf(File.separator)) );
     }
 	   
     /**
@@ -40,7 +42,8 @@ public class Util {
      * @return false se for path relativo
      */
     public static boolean isFullPath(String str) {
-       if (str.indexOf(":") == -1 && str.indexOf("\\\\") == -1 && str.indexOf("//") ==  -1)
+       if (str.indexOf(":") == -1 && str.indexOf("\\\\") == -1 && str.indexOf("//") ==  -1
+           && !new File(str).isAbsolute())
 	 	  return false;	
        else return true;
     }
@@ -80,10 +83,10 @@ public class Util {
      */    
     public static String caminho(String pasta, String prefixoPai) {
         // Each leading ".." removes one folder and substring(3) drops it with the next character:
-        // caminho("C:\a\b", "..\x") recurses with ("C:\a", "x") and returns "C:\a\x".
+        // caminho("/a/b", "../x") recurses with ("/a", "x") and returns "/a/x".
         if ( prefixoPai.startsWith("..") ) {
-          return caminho(pasta.substring(0,pasta.lastIndexOf("\\")),prefixoPai.substring(3));
-        } else return  pasta+"\\"+prefixoPai;
+          return caminho(pasta.substring(0,pasta.lastIndexOf(File.separator)),prefixoPai.substring(3));
+        } else return  pasta+File.separator+prefixoPai;
     }
     /** 
      * Insere o preenchimento informado antes da string informada, retorna string formatada.

@@ -262,7 +262,7 @@ public class XMLAdaJ extends SQLAdaJ {
 				CaminhoNomeXMLAdaIConfig = fileConfig;
 			}
 			else {
-				CaminhoNomeXMLAdaIConfig = appPath + "\\" + cXMLAdaIConfig;
+				CaminhoNomeXMLAdaIConfig = appPath + File.separator + cXMLAdaIConfig;
 			}
 			mCaminhoNomeXMLAdaIConfig = CaminhoNomeXMLAdaIConfig; 
 					
@@ -297,7 +297,7 @@ public class XMLAdaJ extends SQLAdaJ {
 					docConfig.setCaminhoAmbientes(fileAmbiente);
 				}
 				else {
-					docConfig.setCaminhoAmbientes(docConfig.getCaminhoAmbientes() + "\\" 
+					docConfig.setCaminhoAmbientes(docConfig.getCaminhoAmbientes() + File.separator
 							+ fileAmbiente);
 				}
 				
@@ -451,11 +451,11 @@ public class XMLAdaJ extends SQLAdaJ {
 			qtdRowsPedidos = qtdRows;
 		
 			if (fileEstrutura.length() > 0 && !Util.isFullPath(fileEstrutura)) {
-				fileEstrutura = docConfig.getCaminhoEstruturas() + "\\" + fileEstrutura;
+				fileEstrutura = docConfig.getCaminhoEstruturas() + File.separator + fileEstrutura;
 			}
 
 			if (fileTipos.length() > 0 && !Util.isFullPath(fileTipos)) {
-				fileTipos = docConfig.getCaminhoTipos() + "\\" + fileTipos;
+				fileTipos = docConfig.getCaminhoTipos() + File.separator + fileTipos;
 			}
 
 			if (rowini == 0) {
@@ -480,7 +480,7 @@ public class XMLAdaJ extends SQLAdaJ {
 
 			// montagem do caminho do xsl
 			if (fileXsl.length() > 0 && !Util.isFullPath(fileXsl)) {
-				fileXsl = docConfig.getCaminhoXSL() + "\\" + fileXsl;
+				fileXsl = docConfig.getCaminhoXSL() + File.separator + fileXsl;
 			}
 			
 			// criação padrão do elemento raiz
@@ -540,7 +540,7 @@ public class XMLAdaJ extends SQLAdaJ {
 					}
 					else {
 						if (docConfig.getTipoDefault().length() > 0) {
-							arqXMLTipos = docConfig.getCaminhoTipos() + "\\" + docConfig.getTipoDefault();
+							arqXMLTipos = docConfig.getCaminhoTipos() + File.separator + docConfig.getTipoDefault();
 						}
 					}
 					docTipos = new DocTipos(arqXMLTipos);
@@ -613,7 +613,7 @@ public class XMLAdaJ extends SQLAdaJ {
 				return "";			
 			}
 			else if (!Util.isFullPath(fileConsulta)) {
-				fileConsulta = docConfig.getCaminhoConsultas() + "\\" + fileConsulta; 
+				fileConsulta = docConfig.getCaminhoConsultas() + File.separator + fileConsulta; 
 			}
 			else {
 				setErro(-95, "(select) Arquivo de consulta " + fileConsulta +
@@ -695,7 +695,7 @@ public class XMLAdaJ extends SQLAdaJ {
 
 	// pasta do arquivo de configuração seguida do usuário e da conexão
 	public String getPrefixoArqSai() {
-		return(Util.nomePasta(mCaminhoNomeXMLAdaIConfig) + "\\" + mUsuario + mConexao);
+		return(Util.nomePasta(mCaminhoNomeXMLAdaIConfig) + File.separator + mUsuario + mConexao);
 	}
 
 
@@ -756,7 +756,7 @@ public class XMLAdaJ extends SQLAdaJ {
 					isFile = !strDoc.substring(0, 1).equals("<");
 					if(isFile) {
 						if(!Util.isFullPath(strDoc)) {
-							strDoc = appPath + "\\" + strDoc;
+							strDoc = appPath + File.separator + strDoc;
 						}
 						reader.parse(new File(strDoc), saxHandler);
 					}
