@@ -57,14 +57,14 @@ public DimCampoAdabas(String texto) {
 
 		case 12:
 			
-			if(texto.indexOf("(")==4){
+			if(texto.indexOf("(")==3){
 				this.setInicioX(Byte.parseByte(texto.substring(0, 3)));
 				this.setFimX(this.getInicioX());
 				this.setInicioY(Byte.parseByte(texto.substring(4, 7)));
 				this.setFimY(Byte.parseByte(texto.substring(8, 11)));
 				this.setDimensao(2);
 				break;
-			}else if(texto.indexOf("(")==8){
+			}else if(texto.indexOf("(")==7){
 				this.setInicioX(Byte.parseByte(texto.substring(0, 3)));
 				this.setFimX(Byte.parseByte(texto.substring(4, 7)));
 				this.setInicioY(Byte.parseByte(texto.substring(8, 11)));

@@ -134,18 +134,18 @@ public class DocFileEstrutura extends DomDocument {
 				
 		// determina tipo default
 		String fileTipos = raizEstrutura.getAttribute("xmltipos");
-	    // Here the name falls back to the configured default, but docTipos is created only in the
-	    // else branch, so it stays null and FormataLinha leaves values unformatted.
+	    // Without xmltipos the configured default types file is used.
 	    if (fileTipos.length() == 0) {
-	    	fileTipos = (docConfig == null) ? fileTipos : docConfig.getTipoDefault();
+	    	fileTipos = (docConfig == null || docConfig.getTipoDefault().length() == 0) ? fileTipos :
+	    		docConfig.getCaminhoTipos() + File.separator + docConfig.getTipoDefault();
 	    }
 	    else {
            // resolve local de fileTipo - se nao tem path associa ao path do App
            if ( ! Util.isFullPath(fileTipos) ) {
               fileTipos = XMLAdaJ.getAppPath() + File.separator + fileTipos;
            }
-           docTipos = new DocTipos(fileTipos);
 	    }
+	    docTipos = new DocTipos(fileTipos);
 		       
 		// determina tamanho do campo de tipo
         if (Util.isNumeric(raizEstrutura.getAttribute("tamtipo"))) {

@@ -229,8 +229,7 @@ public class DocTipos extends DomDocument {
 	}
 
 	/**
-	 * The fraction settings do not shape the result. It is the toString of the Number that nf
-	 * parses back from Double.toString under the default locale, and a parse failure gives "".
+	 * Formats with qtdDec fraction digits under the default locale: 123 with 2 gives "123.00".
 	 */
 	private String formatNumber(double vlrDouble, int qtdDec) {
 		//  formata valor para parte inteira
@@ -238,11 +237,6 @@ public class DocTipos extends DomDocument {
 
 		nf.setMinimumFractionDigits(qtdDec);
 		nf.setMaximumFractionDigits(qtdDec);
-		String strDouble = Double.toString(vlrDouble);
-		try {
-			return nf.parse(strDouble).toString();		
-		} catch (Exception e) {
-			return "";
-		}
+		return nf.format(vlrDouble);
 	}	
 }

@@ -277,10 +277,9 @@ public class DomDocument {
 			// name or text starting with "<", and it must be well-formed.
 			if ((arquivoXSL = new DomDocument(xsl)).getOk()) {
 				if (isFileName) {
-					// Output name is the source name cut at its first "." plus extensaoSaida:
-					// "dados.xml" with ".html" gives "dados.html"; a dot earlier in the path cuts
-					// there instead.
-					File outTransformFile = new File(xml.substring(0,xml.indexOf(".")) + extensaoSaida);
+					// Output name is the source name cut at its last "." plus extensaoSaida:
+					// "dados.xml" with ".html" gives "dados.html".
+					File outTransformFile = new File(xml.substring(0,xml.lastIndexOf(".")) + extensaoSaida);
 					FileOutputStream outTransformStream = new FileOutputStream (outTransformFile);
 					// In this branch xsl is opened with FileInputStream, so it must be a file
 					// name.
@@ -407,12 +406,13 @@ public class DomDocument {
     }
      /**
       * Concatenates, in document order, every direct child of e named tipo ("prefixo" or
-      * "sufixo"), each resolved like an atributo; returns "" when none exists. Example: a prefixo
+      * "sufixo"), each resolved like an atributo; returns "" when none exists or e is null. Example: a prefixo
       * with valor "R$ " on an atributo valued "10" yields "R$ 10".
       */
      public String verAfixos(Element e,String tipo, DocTipos tipos,String linha) {
     	 String vlr = "";
     	 String result = "";
+    	 if (e == null) return result;
     	 NodeList nosFilhos = e.getChildNodes();
     	 for (int i = 0; i < nosFilhos.getLength(); i++)
     	   	if (nosFilhos.item(i).getNodeType() == Node.ELEMENT_NODE) {

@@ -798,7 +798,7 @@ public class XMLAdaJ extends SQLAdaJ {
 		int ret;
 
 		if(!DEBUG) {
-			for (long i = 1; i < (RowIni - 1); i++) {
+			for (long i = 1; i < RowIni; i++) {
 				SAGetNext(mConexao);
 			}
 
@@ -1069,10 +1069,16 @@ public class XMLAdaJ extends SQLAdaJ {
 				comando = "DELETE FROM " + numFile;
 				for (i = 0; i < rowList.getLength(); i++) {
 					
+					if (rowList.item(i).getNodeType() != Node.ELEMENT_NODE) {
+						continue;
+					}
 					linha = (Element) rowList.item(i);
 					fieldList = linha.getChildNodes();
 					
 					for (j = 0; j < fieldList.getLength(); j++) {
+						if (fieldList.item(j).getNodeType() != Node.ELEMENT_NODE) {
+							continue;
+						}
 						campo = (Element) fieldList.item(j);
 						campoNome = campo.getNodeName();
 						

@@ -24,9 +24,9 @@ abstract class AmbienteTeste {
 			Path origem = Path.of(arquivo);
 			Files.copy(origem, pasta.resolve(origem.getFileName()), StandardCopyOption.REPLACE_EXISTING);
 		}
+		xmlada = new XMLAdaJ();
 		XMLAdaJ.setAppPath(pasta.toString());
 		System.setProperty("sqladaj.dados", pasta.toString());
-		xmlada = new XMLAdaJ();
 	}
 
 	@AfterEach
