@@ -746,7 +746,7 @@ public class XMLAdaJ extends SQLAdaJ {
 				// entidades externas não são resolvidas
 				factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 				factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-				SaxHandlerInsert saxHandler = new SaxHandlerInsert();
+				SaxHandlerInsert saxHandler = new SaxHandlerInsert(this);
 				SAXParser reader;
 				boolean isFile;
 				
