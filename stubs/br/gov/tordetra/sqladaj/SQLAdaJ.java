@@ -222,8 +222,12 @@ public class SQLAdaJ {
 			return HexFormat.of().withUpperCase().formatHex(
 					ajusta(valor, ' ', coluna.tamanho() / 2, false).getBytes(StandardCharsets.ISO_8859_1));
 		}
-		return "NUPF".indexOf(coluna.tipo()) >= 0 ? ajusta(valor, '0', coluna.tamanho(), true)
+		return numerico(coluna.tipo()) ? ajusta(valor, '0', coluna.tamanho(), true)
 				: ajusta(valor, ' ', coluna.tamanho(), false);
+	}
+
+	private static boolean numerico(char tipo) {
+		return "NUPF".indexOf(tipo) >= 0;
 	}
 
 	private static String ajusta(String valor, char enchimento, int tamanho, boolean direita) {
@@ -250,12 +254,12 @@ public class SQLAdaJ {
 			String nome = t.get(i).texto();
 			String operador = t.get(i + 1).texto();
 			String valor = t.get(i + 2).texto();
-			boolean numerico = "NUPF".indexOf(descritor(a, campo(t.get(i)).group(1)).charAt(3)) >= 0;
+			boolean numerico = numerico(descritor(a, campo(t.get(i)).group(1)).charAt(3));
 			if (numerico) {
 				numero(valor);
 			}
 			condicao = condicao.and(registro -> registro.entrySet().stream().anyMatch(e ->
-					(e.getKey().equals(nome) || e.getKey().startsWith(nome) 
+					(e.getKey().equals(nome) || e.getKey().startsWith(nome)
 							&& Character.isDigit(e.getKey().charAt(nome.length())))
 					&& compara(e.getValue(), operador, valor, numerico)));
 			if (i + 3 == t.size()) {
