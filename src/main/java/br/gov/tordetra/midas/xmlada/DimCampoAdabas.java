@@ -24,15 +24,16 @@ public DimCampoAdabas() {
 	this.setFimY(1);
 	this.setDimensao(1);
 	this.setArea();
+	this.xInicial=this.getInicioX();
+	this.yInicial=this.getInicioY();
 }
 public DimCampoAdabas(String texto) {
 
 	switch (texto.length()) {
 		case 3:
-				// Byte.parseByte accepts only -128 to 127, so a three-digit value above 127 throws
-				// NumberFormatException. A length other than 3, 7, 8, 12 or 16 matches no case,
-				// leaving every bound and dimensao at 0 and the area at 1.
-				this.setInicioX(Byte.parseByte(texto.substring(0, 3)));
+				// A length other than 3, 7, 8, 12 or 16 matches no case, leaving every bound and
+				// dimensao at 0 and the area at 1.
+				this.setInicioX(Integer.parseInt(texto.substring(0, 3)));
 				this.setFimX(this.getInicioX());
 				this.setInicioY(1);
 				this.setFimY(1);
@@ -40,17 +41,17 @@ public DimCampoAdabas(String texto) {
 			break;
 
 		case 7:
-				this.setInicioX(Byte.parseByte(texto.substring(0, 3)));
-				this.setFimX(Byte.parseByte(texto.substring(4, 7)));
+				this.setInicioX(Integer.parseInt(texto.substring(0, 3)));
+				this.setFimX(Integer.parseInt(texto.substring(4, 7)));
 				this.setInicioY(1);
 				this.setFimY(1);
 				this.setDimensao(1);
 			break;
 
 		case 8:
-				this.setInicioX(Byte.parseByte(texto.substring(0, 3)));
+				this.setInicioX(Integer.parseInt(texto.substring(0, 3)));
 				this.setFimX(this.getInicioX());
-				this.setInicioY(Byte.parseByte(texto.substring(4, 7)));
+				this.setInicioY(Integer.parseInt(texto.substring(4, 7)));
 				this.setFimY(this.getInicioY());
 				this.setDimensao(2);
 			break;
@@ -58,16 +59,16 @@ public DimCampoAdabas(String texto) {
 		case 12:
 			
 			if(texto.indexOf("(")==3){
-				this.setInicioX(Byte.parseByte(texto.substring(0, 3)));
+				this.setInicioX(Integer.parseInt(texto.substring(0, 3)));
 				this.setFimX(this.getInicioX());
-				this.setInicioY(Byte.parseByte(texto.substring(4, 7)));
-				this.setFimY(Byte.parseByte(texto.substring(8, 11)));
+				this.setInicioY(Integer.parseInt(texto.substring(4, 7)));
+				this.setFimY(Integer.parseInt(texto.substring(8, 11)));
 				this.setDimensao(2);
 				break;
 			}else if(texto.indexOf("(")==7){
-				this.setInicioX(Byte.parseByte(texto.substring(0, 3)));
-				this.setFimX(Byte.parseByte(texto.substring(4, 7)));
-				this.setInicioY(Byte.parseByte(texto.substring(8, 11)));
+				this.setInicioX(Integer.parseInt(texto.substring(0, 3)));
+				this.setFimX(Integer.parseInt(texto.substring(4, 7)));
+				this.setInicioY(Integer.parseInt(texto.substring(8, 11)));
 				this.setFimY(this.getInicioY());
 				this.setDimensao(2);
 				break;
@@ -75,10 +76,10 @@ public DimCampoAdabas(String texto) {
 			// sem "(" na posição 4 ou 8, segue para o formato de 16 caracteres
 
 		case 16:	
-				this.setInicioX(Byte.parseByte(texto.substring(0, 3)));
-				this.setFimX(Byte.parseByte(texto.substring(4, 7)));
-				this.setInicioY(Byte.parseByte(texto.substring(8, 11)));
-				this.setFimY(Byte.parseByte(texto.substring(12, 15)));
+				this.setInicioX(Integer.parseInt(texto.substring(0, 3)));
+				this.setFimX(Integer.parseInt(texto.substring(4, 7)));
+				this.setInicioY(Integer.parseInt(texto.substring(8, 11)));
+				this.setFimY(Integer.parseInt(texto.substring(12, 15)));
 				this.setDimensao(2);
 			break;
 
@@ -96,7 +97,7 @@ public void setInicioX(int inicioX) {
 	this.inicioX = inicioX;
 }
 /**
- * The no-argument constructor never sets xInicial or yInicial, so after it both resets give 0.
+ * Rewinds to the starting value, 1 after the no-argument constructor.
  */
 public void setInicioX() {
 	inicioX = xInicial;

@@ -45,7 +45,7 @@ public class DocConsulta extends DomDocument {
 				}
 				
 				//Pega os dados comuns a todos os ambientes
-				this.setSelect(nodeConsulta.getAttribute("select")==null?"*":nodeConsulta.getAttribute("select"));
+				this.setSelect(nodeConsulta.getAttribute("select").length()==0?"*":nodeConsulta.getAttribute("select"));
 				
 				this.setFileEstrutura(nodeConsulta.getAttribute("docEstrutura")==null?
 					"":

@@ -80,7 +80,7 @@ public class DocFileEstrutura extends DomDocument {
 								// para campos binários específica o acesso ao byte seguido pelo X
 								for (int i=dimensaoCampo.getInicioX(); i<dimensaoCampo.getFimX(); i++) {
 									for (int j=dimensaoCampo.getInicioY(); j<dimensaoCampo.getFimY(); j++) {
-										tmp += id + (j + i -1) + "/X";
+										tmp += id + (j + i -1) + "/X ";
 									}
 								}
 							}
@@ -188,20 +188,21 @@ public class DocFileEstrutura extends DomDocument {
 		
 		String xsl = raizEstrutura.getAttribute("xsl");
 		
-		// docConfig is dereferenced below for a relative xsl path. A transform failure returns "",
-		// not the XML.
+		// A relative xsl path is resolved under the configured XSL folder, or the application's
+		// folder without a configuration. A transform failure returns "" with the error set.
 		if (xsl.length() == 0) {
 			return xmldocSaida.getTexto();
 		} else {
 			// resolve local de fileXSL - se nao tem path associa ao path do XSL
 	        if ( ! Util.isFullPath(xsl) ) {
-	           xsl = docConfig.getCaminhoXSL() + File.separator + xsl;
+	           xsl = (docConfig == null ? XMLAdaJ.getAppPath() : docConfig.getCaminhoXSL()) + File.separator + xsl;
 	        }
 			
 	        try {
 				return xmldocSaida.transform(xsl,".html");
 			} catch (Exception e) {
 				e.printStackTrace();
+				XMLAdaJ.setErro(e.hashCode(), "(FormataTexto2Xml) " + e.getLocalizedMessage());
 				return "";
 			}
 		}
@@ -236,6 +237,7 @@ public class DocFileEstrutura extends DomDocument {
 	       valorCampo = new String(Util.TrocaCaracteresEspeciais(new StringBuffer(valorCampo)));
 
 	       valorCampoFmt = valorCampo;
+	       formato = getvalue = nome = getadaname = bin = "";
 	       
 	       // The lookup key is "ISN" or the first two characters of the name, so other names need
 	       // at least two characters.

@@ -11,8 +11,8 @@ package br.gov.tordetra.midas.xmlada;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
 
@@ -39,7 +39,7 @@ public class DomDocument {
 	private Element raiz;          // A raiz da arvore
 	private String  xml;          // copia do XML lido
 	/**
-	 * Set only by the constructors; getOk also requires raiz to be non-null.
+	 * Set by the constructors and cleared when gravaDoc fails; getOk also requires raiz to be non-null.
 	 */
 	private boolean ok = false;    // final de processamento - OK
 	/**
@@ -277,19 +277,22 @@ public class DomDocument {
 			// name or text starting with "<", and it must be well-formed.
 			if ((arquivoXSL = new DomDocument(xsl)).getOk()) {
 				if (isFileName) {
-					// Output name is the source name cut at its last "." plus extensaoSaida:
-					// "dados.xml" with ".html" gives "dados.html".
-					File outTransformFile = new File(xml.substring(0,xml.lastIndexOf(".")) + extensaoSaida);
-					FileOutputStream outTransformStream = new FileOutputStream (outTransformFile);
+					// Output name is the source file name cut at its last "." plus extensaoSaida:
+					// "dados.xml" with ".html" gives "dados.html", and "dados" gives "dados.html".
+					int ponto = (xml.lastIndexOf(".") > xml.lastIndexOf(File.separator)) ? xml.lastIndexOf(".") : xml.length();
+					File outTransformFile = new File(xml.substring(0,ponto) + extensaoSaida);
 					// In this branch xsl is opened with FileInputStream, so it must be a file
 					// name.
-					Transformer transformer = TransformerFactory.newInstance().newTransformer(new SAXSource(new InputSource(new FileInputStream(xsl))));					
-					transformer.setOutputProperty(OutputKeys.ENCODING,"UTF-8");
+					try (FileOutputStream outTransformStream = new FileOutputStream (outTransformFile);
+							FileInputStream xslStream = new FileInputStream(xsl)) {
+						Transformer transformer = TransformerFactory.newInstance().newTransformer(new SAXSource(new InputSource(xslStream)));					
+						transformer.setOutputProperty(OutputKeys.ENCODING,"UTF-8");
 
-					// The html method is set only for file output; the string branch leaves the
-					// method to the stylesheet.
-					transformer.setOutputProperty(OutputKeys.METHOD,"html");
-					transformer.transform (new DOMSource(domDocument), new javax.xml.transform.stream.StreamResult(outTransformStream)); 
+						// The html method is set only for file output; the string branch leaves the
+						// method to the stylesheet.
+						transformer.setOutputProperty(OutputKeys.METHOD,"html");
+						transformer.transform (new DOMSource(domDocument), new javax.xml.transform.stream.StreamResult(outTransformStream)); 
+					}
 					return "";
 				} else {
 					// StreamSource(String) takes xsl as a system ID, a URI or path, not as XSL
@@ -323,11 +326,12 @@ public class DomDocument {
 	 		// Must run before transform, since it sets the transformer field used next.
 	 		getTransformerVazio();
 	 		transformer.transform(new DOMSource(domDocument), result);
+	 		if (isFileName) result.getOutputStream().close();
 	 		// For text sources xml is replaced by the indented serialization, which getTexto then
 	 		// returns.
 	 		xml = (isFileName) ? xml : (result.getWriter().toString());
-	 	} catch(TransformerException e) { e.printStackTrace();
-	    } catch(FileNotFoundException e2) { e2.printStackTrace(); }
+	 	} catch(TransformerException e) { e.printStackTrace(); ok = false;
+	    } catch(IOException e2) { e2.printStackTrace(); ok = false; }
 	 }
 	 public void gravaDoc(String elemento) {
 		 // Grava a partir do nó informado como argumento;
@@ -341,9 +345,10 @@ public class DomDocument {
 		 getTransformerVazio();
 		 // Serializes only that subtree, replacing the file or the xml text with it.
 		 transformer.transform(new DOMSource(no), result);
+		 if (isFileName) result.getOutputStream().close();
 		 xml = (isFileName) ? xml : (result.getWriter().toString());
-		} catch(TransformerException e) { e.printStackTrace();
-	      } catch(FileNotFoundException e2) { e2.printStackTrace(); }
+		} catch(TransformerException e) { e.printStackTrace(); ok = false;
+	      } catch(IOException e2) { e2.printStackTrace(); ok = false; }
 	 }
 	 public String getTexto() {
 		 gravaDoc();

@@ -28,8 +28,7 @@ public class SaxHandlerInsert extends DefaultHandler {
 	
 	@Override
 	public void startDocument() throws SAXException {	
-		// o layout do arquivo, sem os campos de um select anterior
-		xmlada.getDescricaoCampos().clear();
+		// o layout do arquivo
 		xmlada.preencheDescricaoCamposAll(xmlada.getFileInsert());
 		verificaErro();
 		contcmt = 0;

@@ -24,7 +24,8 @@ public class TextBuffer {
 	private boolean isfile;
 	private String filename;
 	/**
-	 * Counts lines written by putLine in file mode; getNumLines resets and recounts it.
+	 * Counts lines written by putLine in file mode; getNumLines recounts it from a reader or the
+	 * StringBuffer.
 	 */
 	private long numLines;
 
@@ -117,16 +118,16 @@ public class TextBuffer {
 	}
 	
 	/**
-	 * Reads the input reader to its end, so it cannot be read again; there characters with code 13
-	 * are counted, while in the StringBuffer "\n" is counted.
+	 * Reads the input reader to its end, so it cannot be read again; there and in the StringBuffer
+	 * "\n" is counted. In write mode the count kept by putLine is returned.
 	 */
 	public long getNumLines() {
-		numLines = 0;
+		if (inFileBuffer != null || stringBuffer != null) numLines = 0;
 		if (inFileBuffer != null) {
 			try {
 				int c;
 				while ((c = inFileBuffer.read()) != -1)
-					if (c == 13) numLines++;
+					if (c == '\n') numLines++;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

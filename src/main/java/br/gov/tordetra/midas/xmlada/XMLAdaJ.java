@@ -325,7 +325,7 @@ public class XMLAdaJ extends SQLAdaJ {
 							" não pode ser carregado.  Verifique se existe ou está bem formado.");
 				}
 
-				mInicializada = true;
+				mInicializada = bInit;
 			}
 			
 		}
@@ -615,7 +615,7 @@ public class XMLAdaJ extends SQLAdaJ {
 			else if (!Util.isFullPath(fileConsulta)) {
 				fileConsulta = docConfig.getCaminhoConsultas() + File.separator + fileConsulta; 
 			}
-			else {
+			else if (!new File(fileConsulta).exists()) {
 				setErro(-95, "(select) Arquivo de consulta " + fileConsulta +
 						" não pode ser carregado.  Verifique se existe ou está bem formado.");
 				return "";			
@@ -815,6 +815,7 @@ public class XMLAdaJ extends SQLAdaJ {
 					setErro(mCodigoRetornoSQLAda, "(formataRegSelect) Erro do SAGetNext: " + mAreaRetornoSQLAda);
 
 					if (i == 1) {
+						filetemp.CloseFile();
 						return;
 					}
 					else {
@@ -967,6 +968,7 @@ public class XMLAdaJ extends SQLAdaJ {
 
 		int j = 0;
 		DescricaoCampoAdabas campo;
+		descricaoCampos.clear();
 		String comando = comando("GETSET LAYOUT " + file + " ALL");
 
 		try {
@@ -984,6 +986,7 @@ public class XMLAdaJ extends SQLAdaJ {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			descricaoCampos.clear();
 		}
 		}
 		finally {

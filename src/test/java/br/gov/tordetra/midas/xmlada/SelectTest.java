@@ -79,6 +79,26 @@ class SelectTest extends AmbienteTeste {
 		assertEquals("Av. Central", valor(raiz, "EF", 0).trim());
 		assertEquals(100, campos(raiz, "EG").getLength());
 		assertEquals("10,10", ((Element) campos(raiz, "EG").item(99)).getAttribute("coord"));
+
+		assertEquals(6, xmlada.preencheDescricaoCamposAll("PESSOAS"));
+		assertEquals(0, xmlada.preencheDescricaoCamposAll("NENHUM"));
+	}
+
+	@Test
+	void indicesDosCampos() {
+		Element raiz = raiz(xmlada.select("SELECT ISN BB150 FROM PESSOAS WHERE ISN = 1"));
+		assertEquals("150", ((Element) campos(raiz, "BB").item(0)).getAttribute("coord"));
+
+		DimCampoAdabas dimensao = new DimCampoAdabas();
+		String coords = "";
+		for (int i = 0; i < 3; i++) {
+			coords += new DescricaoCampoAdabas("AA001", "000000015 A", dimensao, 0).getCoord() + " ";
+		}
+		assertEquals("1 2 3", coords.trim());
+
+		DocFileEstrutura estrutura = new DocFileEstrutura(
+				"<estrutura><campo id=\"AA\"/><campo id=\"BB\" periodo=\"001-003(001-002)\" bin=\"true\"/></estrutura>");
+		assertEquals("SELECT AA BB1/X BB2/X FROM PESSOAS", estrutura.GeraSelect("SELECT * FROM PESSOAS"));
 	}
 
 	@Test
@@ -91,6 +111,10 @@ class SelectTest extends AmbienteTeste {
 		assertEquals("Maria da Silva", valor(raiz, "nome", 0).trim());
 		assertEquals("123" + decimal + "50 R$", valor(raiz, "salario", 0));
 		assertEquals("5561-2222", valor(raiz, "telefone", 1).trim());
+
+		raiz = raiz(xmlada.select("SELECT AA EF001 FROM PESSOAS WHERE ISN = 2", "pessoa.xml", null, "tipos.xml",
+				false, 0, 0, null, 0));
+		assertEquals("Av. Central", valor(raiz, "EF", 0).trim());
 	}
 
 	@Test
@@ -115,17 +139,24 @@ class SelectTest extends AmbienteTeste {
 		Path xml = Files.writeString(pastaComPonto.resolve("dados.xml"), "<result><row><AA>Ana</AA></row></result>");
 		assertEquals("", new DomDocument(xml.toString()).transform(pasta.resolve("lista.xsl").toString(), ".html"));
 		assertTrue(Files.readString(pastaComPonto.resolve("dados.html")).contains("<p>Ana</p>"));
+		Path semExtensao = Files.writeString(pastaComPonto.resolve("lista"), "<result><row><AA>Rui</AA></row></result>");
+		new DomDocument(semExtensao.toString()).transform(pasta.resolve("lista.xsl").toString(), ".html");
+		assertTrue(Files.readString(pastaComPonto.resolve("lista.html")).contains("<p>Rui</p>"));
 	}
 
 	@Test
 	void selectPorConsulta() throws Exception {
 		Files.writeString(pasta.resolve("consultas.xml"), "<consultas maxrows=\"10\">"
 				+ "<consulta id=\"porNome\" select=\"ISN AA\" docEstrutura=\"pessoa.xml\">"
-				+ "<banco ambiente=\"DESENVOLVIMENTO\" id=\"PESSOAS\"/></consulta></consultas>");
+				+ "<banco ambiente=\"DESENVOLVIMENTO\" id=\"PESSOAS\"/></consulta>"
+				+ "<consulta id=\"todos\"><banco ambiente=\"DESENVOLVIMENTO\" id=\"PESSOAS\"/></consulta></consultas>");
 
 		Element raiz = raiz(xmlada.select("consultas.xml", "porNome", "AA = 'Joao Souza'", 0));
 		assertEquals("2", isns(raiz));
 		assertEquals("Joao Souza", valor(raiz, "nome", 0).trim());
+
+		raiz = raiz(xmlada.select(pasta.resolve("consultas.xml").toString(), "todos", "ISN = 3", 0));
+		assertEquals("Ana Lima", valor(raiz, "AA", 0).trim());
 
 		assertEquals("", xmlada.select("consultas.xml", "", "AA = 'x'", 0));
 		assertEquals(-94, XMLAdaJ.getCodigoErro());

@@ -62,4 +62,27 @@ class TextoXmlTest {
 		assertEquals("N456", raiz.getElementsByTagName("numero").item(1).getTextContent());
 		assertEquals("F", texto(raiz, "fixo"));
 	}
+
+	@Test
+	void textoXmlComXslRelativoSemConfiguracao() throws Exception {
+		Files.writeString(pasta.resolve("lista.xsl"), "<xsl:stylesheet version=\"1.0\" "
+				+ "xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\"><xsl:template match=\"/\">"
+				+ "<p><xsl:value-of select=\"result/letras\"/></p></xsl:template></xsl:stylesheet>");
+		XMLAdaJ xmlada = new XMLAdaJ();
+		XMLAdaJ.setAppPath(pasta.toString());
+
+		String html = xmlada.textoXml("AB\n", "<estrutura xsl=\"lista.xsl\"><campo nome=\"letras\" tam=\"2\"/></estrutura>", false);
+		assertTrue(html.contains("<p>AB</p>"), html);
+	}
+
+	@Test
+	void contaLinhasDoArquivo() throws Exception {
+		String arquivo = pasta.resolve("linhas.txt").toString();
+		TextBuffer escrita = new TextBuffer(arquivo, true);
+		escrita.putLine("um");
+		escrita.putLine("dois");
+		assertEquals(2, escrita.getNumLines());
+		escrita.CloseFile();
+		assertEquals(2, new TextBuffer(arquivo, true, true).getNumLines());
+	}
 }
