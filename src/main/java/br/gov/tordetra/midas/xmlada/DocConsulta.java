@@ -29,7 +29,7 @@ public class DocConsulta extends DomDocument {
 		if (this.getOk()) {
 			// A non-numeric maxrows, on either element, makes the Long constructor throw
 			// NumberFormatException.
-			if(getAttributeValue("consultas", "maxrows").length()>0){
+			if(getAttributeValue("consultas", "maxrows") != null && getAttributeValue("consultas", "maxrows").length()>0){
 				this.setMaxrows((new Long(getAttributeValue("consultas", "maxrows")))
 					.longValue());
 			}else{

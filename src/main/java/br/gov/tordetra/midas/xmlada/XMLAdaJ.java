@@ -532,6 +532,9 @@ public class XMLAdaJ extends SQLAdaJ {
 				 			qtdregs = qtdregs - rowini + 1;
 				 		}
 					}
+				 	else {
+				 		qtdregs = qtdregs - rowini + 1;
+				 	}
 					preencheDescricaoCamposSelect(comando);
 					comando = new String(Util.TrocaCaracteresEspeciais(new StringBuffer(comando)));
 					arqXMLTipos = "";

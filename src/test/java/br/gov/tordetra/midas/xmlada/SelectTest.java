@@ -126,6 +126,11 @@ class SelectTest extends AmbienteTeste {
 		raiz = raiz(xmlada.select("SELECT ISN FROM PESSOAS", null, null, null, false, 0, 1, null, 3));
 		assertEquals("3", isns(raiz));
 
+		raiz = raiz(xmlada.select("SELECT ISN FROM PESSOAS", null, null, null, false, 0, 0, null, 2));
+		assertEquals("2 3", isns(raiz));
+		assertEquals("2", raiz.getAttribute("rows"));
+		assertEquals(0, XMLAdaJ.getCodigoErro(), XMLAdaJ.getDescricaoErro());
+
 		assertEquals("", xmlada.select("SELECT ISN FROM PESSOAS", null, null, null, false, 2, 0, null, 0));
 		assertEquals(-91, XMLAdaJ.getCodigoErro());
 	}
@@ -148,14 +153,15 @@ class SelectTest extends AmbienteTeste {
 	void selectPorConsulta() throws Exception {
 		Files.writeString(pasta.resolve("consultas.xml"), "<consultas maxrows=\"10\">"
 				+ "<consulta id=\"porNome\" select=\"ISN AA\" docEstrutura=\"pessoa.xml\">"
-				+ "<banco ambiente=\"DESENVOLVIMENTO\" id=\"PESSOAS\"/></consulta>"
-				+ "<consulta id=\"todos\"><banco ambiente=\"DESENVOLVIMENTO\" id=\"PESSOAS\"/></consulta></consultas>");
+				+ "<banco ambiente=\"DESENVOLVIMENTO\" id=\"PESSOAS\"/></consulta></consultas>");
+		Path todas = Files.writeString(pasta.resolve("todas.xml"),
+				"<consultas><consulta id=\"todos\"><banco ambiente=\"DESENVOLVIMENTO\" id=\"PESSOAS\"/></consulta></consultas>");
 
 		Element raiz = raiz(xmlada.select("consultas.xml", "porNome", "AA = 'Joao Souza'", 0));
 		assertEquals("2", isns(raiz));
 		assertEquals("Joao Souza", valor(raiz, "nome", 0).trim());
 
-		raiz = raiz(xmlada.select(pasta.resolve("consultas.xml").toString(), "todos", "ISN = 3", 0));
+		raiz = raiz(xmlada.select(todas.toString(), "todos", "ISN = 3", 0));
 		assertEquals("Ana Lima", valor(raiz, "AA", 0).trim());
 
 		assertEquals("", xmlada.select("consultas.xml", "", "AA = 'x'", 0));
