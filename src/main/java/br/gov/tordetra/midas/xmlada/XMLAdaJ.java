@@ -275,8 +275,10 @@ public class XMLAdaJ extends SQLAdaJ {
 						" não pode ser carregado. Verifique se Existe ou está bem formado.");
 			}
 			else {
-				// quantidade máxima de registros padrão
-				docConfig.setMaxRows(cMAX_ROWS);
+				// quantidade máxima de registros padrão, se a configuração não a informa
+				if (docConfig.getMaxRows() <= 0) {
+					docConfig.setMaxRows(cMAX_ROWS);
+				}
 				
 				mUsuario = usuario;
 				mSenha = senha;

@@ -118,7 +118,7 @@ class SelectTest extends AmbienteTeste {
 	}
 
 	@Test
-	void paginacaoELimiteDeRegistros() {
+	void paginacaoELimiteDeRegistros() throws Exception {
 		Element raiz = raiz(xmlada.select("SELECT ISN FROM PESSOAS", null, null, null, false, 0, 2, null, 2));
 		assertEquals("2 3", isns(raiz));
 		assertEquals("3", raiz.getAttribute("totrows"));
@@ -132,6 +132,12 @@ class SelectTest extends AmbienteTeste {
 		assertEquals(0, XMLAdaJ.getCodigoErro(), XMLAdaJ.getDescricaoErro());
 
 		assertEquals("", xmlada.select("SELECT ISN FROM PESSOAS", null, null, null, false, 2, 0, null, 0));
+		assertEquals(-91, XMLAdaJ.getCodigoErro());
+
+		Path config = Files.writeString(pasta.resolve("config.xml"),
+				Files.readString(pasta.resolve("XMLAdaI_Config.xml")).replace("maxrows=\"100\"", "maxrows=\"1\""));
+		assertTrue(xmlada.inicializa("usuario", "senha", "", null, config.toString()));
+		assertEquals("", xmlada.select("SELECT ISN FROM PESSOAS WHERE ISN <= 2"));
 		assertEquals(-91, XMLAdaJ.getCodigoErro());
 	}
 
