@@ -526,14 +526,9 @@ public class XMLAdaJ extends SQLAdaJ {
 					if ( rowini > qtdregs) {
 						rowini = 1;
 				 	}
-				 	if (qtdRowsPedidos > 0) {
-				 		if(qtdRowsPedidos <= (qtdregs - rowini)) {
-				 			qtdregs = qtdRowsPedidos;
-				 		}
-				 		else {
-				 			qtdregs = qtdregs - rowini + 1;
-				 		}
-					}
+				 	if (qtdRowsPedidos > 0 && qtdRowsPedidos <= (qtdregs - rowini)) {
+				 		qtdregs = qtdRowsPedidos;
+				 	}
 				 	else {
 				 		qtdregs = qtdregs - rowini + 1;
 				 	}
