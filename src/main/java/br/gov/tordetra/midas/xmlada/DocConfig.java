@@ -133,10 +133,10 @@ public class DocConfig extends DomDocument {
 				mTipoDefault = node.getAttribute("default");
 			}
 			
-			// An absent or empty maxrows attribute gives 0; a non-numeric value makes the Long
-			// constructor throw NumberFormatException.
+			// An absent or empty maxrows attribute gives 0; a non-numeric value makes Long.parseLong
+			// throw NumberFormatException.
 			if (getRaiz().getAttribute("maxrows").length() > 0) {
-				mMaxRows = (new Long(getRaiz().getAttribute("maxrows"))).longValue();
+				mMaxRows = Long.parseLong(getRaiz().getAttribute("maxrows"));
 			} else {
 				mMaxRows = 0;
 			}			

@@ -27,11 +27,10 @@ public class DocConsulta extends DomDocument {
 	public DocConsulta(String doc, String consulta) {
 		super(doc);
 		if (this.getOk()) {
-			// A non-numeric maxrows, on either element, makes the Long constructor throw
+			// A non-numeric maxrows, on either element, makes Long.parseLong throw
 			// NumberFormatException.
 			if(getAttributeValue("consultas", "maxrows") != null && getAttributeValue("consultas", "maxrows").length()>0){
-				this.setMaxrows((new Long(getAttributeValue("consultas", "maxrows")))
-					.longValue());
+				this.setMaxrows(Long.parseLong(getAttributeValue("consultas", "maxrows")));
 			}else{
 				this.setMaxrows(this.getMaxrows());				
 			}
@@ -40,8 +39,7 @@ public class DocConsulta extends DomDocument {
 			if (nodeConsulta != null) {	
 				
 				if(nodeConsulta.getAttribute("maxrows").length()>0){
-					this.setMaxrows((new Long(nodeConsulta.getAttribute("maxrows")))
-					   .longValue());
+					this.setMaxrows(Long.parseLong(nodeConsulta.getAttribute("maxrows")));
 				}
 				
 				//Pega os dados comuns a todos os ambientes
@@ -66,11 +64,11 @@ public class DocConsulta extends DomDocument {
 				// An empty qtdRows gives 0 and an empty rowIni gives 1, so by default the row
 				// window starts at the first row.
 				this.setQtdRows(nodeConsulta.getAttribute("qtdRows").length() > 0?
-					(new Long(nodeConsulta.getAttribute("qtdRows"))).longValue() :
+					Long.parseLong(nodeConsulta.getAttribute("qtdRows")) :
 					0L);
 
 				this.setRowIni(nodeConsulta.getAttribute("rowIni").length() > 0?
-					(new Long(nodeConsulta.getAttribute("rowIni"))).longValue() :
+					Long.parseLong(nodeConsulta.getAttribute("rowIni")) :
 					1L);
 
 				// Only the text TRUE, in any letter case, turns transform on.

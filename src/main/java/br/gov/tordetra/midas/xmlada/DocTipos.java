@@ -44,7 +44,7 @@ public class DocTipos extends DomDocument {
 				// A missing or non-numeric dec formats with zero decimals.
 				if (Util.isNumeric(dec)) {
 					// ... formata valor conforme tipo encontrado
-					ret = formataValor(valor, (new Integer(dec)).intValue());
+					ret = formataValor(valor, Integer.parseInt(dec));
 				} else {
 					ret = formataValor(valor, 0);
 				}
@@ -113,7 +113,7 @@ public class DocTipos extends DomDocument {
 								Element nodeCond = (Element)nodeCondList.item(i);
 								if(nodeCond.getAttribute("len").length() == 0) {
 									valorPadrao = nodeCond.getAttribute("tipo");
-								} else if((new Integer(nodeCond.getAttribute("len"))).intValue() == valor.trim().length()) {
+								} else if(Integer.parseInt(nodeCond.getAttribute("len")) == valor.trim().length()) {
 									// verifica se o valor satistaz a condição
 									return formataCampo(nodeCond.getAttribute("tipo"), valor);
 								}

@@ -109,6 +109,6 @@ public class SaxHandlerInsert extends DefaultHandler {
 		// Parses str as a long and formats it with pattern fmt: "1234567" with "#,##0" gives
 		// 1,234,567, using the default locale's grouping sign. Non-integer text throws
 		// NumberFormatException.
-		return(df.format(new Long(str)).toString());
+		return(df.format(Long.parseLong(str)));
 	}
 }

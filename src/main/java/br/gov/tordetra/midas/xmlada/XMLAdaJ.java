@@ -724,7 +724,7 @@ public class XMLAdaJ extends SQLAdaJ {
 				}
 				
 				if (countCmt == null) {
-					countCmt = new Integer(0);
+					countCmt = 0;
 				}
 				if (numFileInsert == null) {
 					numFileInsert = "";
