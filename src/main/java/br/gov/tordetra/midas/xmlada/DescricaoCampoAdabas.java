@@ -49,13 +49,13 @@ public class DescricaoCampoAdabas{
             // parsed like an ordinary field, with nivel left at 0.
             issuperdescritor = true;
             tipo = descricaoCampo.substring(3, 4);
-            isdescritor = descricaoCampo.substring(4, 5).equals("D") ? true : false;
+            isdescritor = descricaoCampo.substring(4, 5).equals("D");
             tipoOcorrencia = descricaoCampo.substring(5, 6);
             tamanho = Integer.parseInt(descricaoCampo.substring(6, 9));
         } else {
             nivel = Integer.parseInt(descricaoCampo.substring(0, 1));
             tipo = descricaoCampo.substring(3, 4);
-            isdescritor = descricaoCampo.substring(4, 5).equals("D") ? true : false;
+            isdescritor = descricaoCampo.substring(4, 5).equals("D");
             tipoOcorrencia = descricaoCampo.substring(5, 6);
             tamanho = Integer.parseInt(descricaoCampo.substring(6, 9));
         }
@@ -68,10 +68,10 @@ public class DescricaoCampoAdabas{
         if (nomeCampo.length() > 4) {
             switch (dimensaoCampo.getDimensao()) {
                 case 2:
-                    coord = new StringBuilder(String.valueOf(dimensaoCampo.getInicioX())).append(",").append(dimensaoCampo.getInicioY()).toString();
+                    coord = dimensaoCampo.getInicioX() + "," + dimensaoCampo.getInicioY();
                     break;
                 default:
-                    coord = new StringBuffer(String.valueOf(dimensaoCampo.getInicioX())).toString();
+                    coord = String.valueOf(dimensaoCampo.getInicioX());
                     break;
             }
         }

@@ -42,7 +42,7 @@ public class DocFileEstrutura extends DomDocument {
 		String periodoCampo = "";
 		
 		// pega raiz
-		Element raiz = (Element) this.getDomDoc().getDocumentElement();
+		Element raiz = this.getDomDoc().getDocumentElement();
 	
 		// pega filhos (campos) estrutura
 		NodeList filhosEstrutura = raiz.getChildNodes();
@@ -108,7 +108,7 @@ public class DocFileEstrutura extends DomDocument {
 		DomDocument docTemplate = new DomDocument(Util.nomePasta(this.getXml()) + File.separator + "Template.xml");
 
         // pega raiz
-		Element raizTemplate = (Element) docTemplate.getDomDoc().getDocumentElement();
+		Element raizTemplate = docTemplate.getDomDoc().getDocumentElement();
 		
 		if (!(raizTemplate.getAttribute("area_retorno_select").length() > 0)) {
 			return "";
@@ -123,7 +123,7 @@ public class DocFileEstrutura extends DomDocument {
 		String linha="";
 		
 		// pega raiz
-		Element raizEstrutura = (Element) this.getDomDoc().getDocumentElement();
+		Element raizEstrutura = this.getDomDoc().getDocumentElement();
 
 		// pega atributo raiz
 		String strRaiz = raizEstrutura.getAttribute("raiz");
@@ -234,7 +234,7 @@ public class DocFileEstrutura extends DomDocument {
 		
 	       // pega valor e limpa caracteres especiais
 	       valorCampo = linha.substring(pos, pos + descricaoCampo.getTamanho());
-	       valorCampo = new String(Util.TrocaCaracteresEspeciais(new StringBuffer(valorCampo)));
+	       valorCampo = Util.TrocaCaracteresEspeciais(new StringBuffer(valorCampo));
 
 	       valorCampoFmt = valorCampo;
 	       formato = getvalue = nome = getadaname = bin = "";
@@ -303,7 +303,7 @@ public class DocFileEstrutura extends DomDocument {
 			Element atualSaida = raizSaida;
 			
 			// percorre filhos da raiz para determinar tipo de registro ou campos
-			Element campoPaiEstrutura = (Element) getDomDoc().getDocumentElement();
+			Element campoPaiEstrutura = getDomDoc().getDocumentElement();
 			           	   
 		    // verifica se possui campo tipo e o carrega
 		    if (tamtipo > 0) {

@@ -35,12 +35,12 @@ public class DocTipos extends DomDocument {
 		
 		if(tipoCampo != null) {
 			// verifica o formato do campo
-			String formato = ((Element)tipoCampo).getAttribute("formato");
+			String formato = tipoCampo.getAttribute("formato");
 	
 			// se o formato é numero ...
 			if (formato.trim().equals("NUMBER")) {
 				
-				String dec = ((Element)tipoCampo).getAttribute("dec");
+				String dec = tipoCampo.getAttribute("dec");
 				// A missing or non-numeric dec formats with zero decimals.
 				if (Util.isNumeric(dec)) {
 					// ... formata valor conforme tipo encontrado
@@ -51,12 +51,12 @@ public class DocTipos extends DomDocument {
 	
 			} else if (formato.trim().equals("STRING")) {
 	
-				String Mask = ((Element)tipoCampo).getAttribute("mask");
+				String Mask = tipoCampo.getAttribute("mask");
 				// With a mask the value is returned as is; a formula applies only without one.
 				if (Mask.trim().length() > 0) {
 					ret = valor;
 				} else {
-					String Formula = ((Element)tipoCampo).getAttribute("formula");
+					String Formula = tipoCampo.getAttribute("formula");
 					if (Formula.trim().length() > 0) {
 						ret = formataFormula(valor, Formula);
 					} else {
@@ -67,7 +67,7 @@ public class DocTipos extends DomDocument {
 			} else if (formato.equals("TRANSLATE")) {
 					
 				// verifica se é um tipo composto: TRANSLATE == CASE SIMPLES
-				String formatacao = ((Element)tipoCampo).getAttribute("formatacao");
+				String formatacao = tipoCampo.getAttribute("formatacao");
 				if (formatacao.length() > 0) {
 					// ... formata valor conforme tipo encontrado
 					valor = formataFormula(valor, formatacao);

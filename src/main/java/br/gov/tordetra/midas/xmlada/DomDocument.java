@@ -291,7 +291,7 @@ public class DomDocument {
 						// The html method is set only for file output; the string branch leaves the
 						// method to the stylesheet.
 						transformer.setOutputProperty(OutputKeys.METHOD,"html");
-						transformer.transform (new DOMSource(domDocument), new javax.xml.transform.stream.StreamResult(outTransformStream)); 
+						transformer.transform (new DOMSource(domDocument), new StreamResult(outTransformStream)); 
 					}
 					return "";
 				} else {
@@ -421,7 +421,7 @@ public class DomDocument {
     	 NodeList nosFilhos = e.getChildNodes();
     	 for (int i = 0; i < nosFilhos.getLength(); i++)
     	   	if (nosFilhos.item(i).getNodeType() == Node.ELEMENT_NODE) {
-    	   		Element eFilho = (org.w3c.dom.Element) nosFilhos.item(i);
+    	   		Element eFilho = (Element) nosFilhos.item(i);
     	   		if (eFilho.getNodeName().equals(tipo)) {
     	   			vlr = eFilho.getAttribute("valor");
  	    	   		int ini = (eFilho.getAttribute("ini").length() <= 0) ? 0 : Integer.parseInt(eFilho.getAttribute("ini")) - 1;

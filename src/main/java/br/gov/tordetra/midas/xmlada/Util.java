@@ -19,7 +19,7 @@ public class Util {
         // final check.
         for(int i=0; i<numero.length(); i++)
             if (!Character.isDigit(numero.charAt(i))) return false;	
-        return (numero.length() > 0) ? true : false;
+        return numero.length() > 0;
     }
    
     /**

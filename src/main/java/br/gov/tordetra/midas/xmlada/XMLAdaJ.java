@@ -533,7 +533,7 @@ public class XMLAdaJ extends SQLAdaJ {
 				 		qtdregs = qtdregs - rowini + 1;
 				 	}
 					preencheDescricaoCamposSelect(comando);
-					comando = new String(Util.TrocaCaracteresEspeciais(new StringBuffer(comando)));
+					comando = Util.TrocaCaracteresEspeciais(new StringBuffer(comando));
 					arqXMLTipos = "";
 					if (fileTipos.length() > 0) {
 						arqXMLTipos = fileTipos;
