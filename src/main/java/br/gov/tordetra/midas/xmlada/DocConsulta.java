@@ -31,8 +31,6 @@ public class DocConsulta extends DomDocument {
 			// NumberFormatException.
 			if(getAttributeValue("consultas", "maxrows") != null && getAttributeValue("consultas", "maxrows").length()>0){
 				this.setMaxrows(Long.parseLong(getAttributeValue("consultas", "maxrows")));
-			}else{
-				this.setMaxrows(this.getMaxrows());				
 			}
 				
 			nodeConsulta = this.getSingleNode("consulta", this.getRaiz(), "id=" + consulta);

@@ -186,14 +186,13 @@ public class DocTipos extends DomDocument {
 	}
 	
 	/**
-	 * Moves a leading sign into fator, then divides by ten to the power QtdDecimais: "-12345" with
-	 * 2 gives -123.45. A non-numeric value, or one no longer than QtdDecimais, stays 0.0; an empty
+	 * Moves a leading sign into fator, then divides by ten to the power qtdDec: "-12345" with
+	 * 2 gives -123.45. A non-numeric value, or one no longer than qtdDec, stays 0.0; an empty
 	 * value throws at the sign check.
 	 */
-	private String formataValor(String valor, int QtdDecimais) {
+	private String formataValor(String valor, int qtdDec) {
 		String sinal = valor.substring(0, 1); // + , - ou numero
 		double valorDouble = 0.0;
-		int cvValor = -1;
 		int fator = 1;
 	
 		// quadro: formata sinal se existir
@@ -203,8 +202,6 @@ public class DocTipos extends DomDocument {
 			valor = valor.substring(1);
 			fator = -1;
 		}
-	
-		int qtdDec = QtdDecimais;
 	
 		// coloca ponto ou virgula se possui decimais ...
 		if (Util.isNumeric(valor) && qtdDec < valor.length()) {

@@ -251,7 +251,6 @@ public class XMLAdaJ extends SQLAdaJ {
 			String fileAmbiente, String fileConfig) {
 		
 		boolean bInit = false;		
-		String CaminhoNomeXMLAdaIConfig;		
 	
 		try {
 		  try {			  
@@ -259,12 +258,11 @@ public class XMLAdaJ extends SQLAdaJ {
 			
 			// criação do documento onde contém as configurações gerais do sqlada
 			if (fileConfig != null) {
-				CaminhoNomeXMLAdaIConfig = fileConfig;
+				mCaminhoNomeXMLAdaIConfig = fileConfig;
 			}
 			else {
-				CaminhoNomeXMLAdaIConfig = appPath + File.separator + cXMLAdaIConfig;
+				mCaminhoNomeXMLAdaIConfig = appPath + File.separator + cXMLAdaIConfig;
 			}
-			mCaminhoNomeXMLAdaIConfig = CaminhoNomeXMLAdaIConfig; 
 					
 			docConfig = new DocConfig(mCaminhoNomeXMLAdaIConfig, appPath);
 						
@@ -319,7 +317,6 @@ public class XMLAdaJ extends SQLAdaJ {
 						setErro(-97, "(inicializa) Nome de Ambiente " + ambiente + 
 								" Não encontrado.");
 					}
-					docAmbiente = null;
 				}
 				else {
 					setErro(-98, "(inicializa) Arquivo de ambiente " + 
@@ -966,7 +963,6 @@ public class XMLAdaJ extends SQLAdaJ {
 	
 	public int preencheDescricaoCamposAll(String file) {
 
-		int j = 0;
 		DescricaoCampoAdabas campo;
 		descricaoCampos.clear();
 		String comando = comando("GETSET LAYOUT " + file + " ALL");
