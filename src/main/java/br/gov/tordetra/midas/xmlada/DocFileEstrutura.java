@@ -117,7 +117,7 @@ public class DocFileEstrutura extends DomDocument {
 		}
 	}
 	
-	public String FormataTexto2Xml(String Texto, DocConfig docConfig) throws IOException {
+	public String FormataTexto2Xml(String texto, DocConfig docConfig) throws IOException {
 
 		DocTipos docTipos = null;
 		String linha="";
@@ -160,7 +160,7 @@ public class DocFileEstrutura extends DomDocument {
 		insereAtributos(raizEstrutura, xmldocSaida.getRaiz(), docTipos, linha);
 				
 	    // le o arquivo de entrada
-		TextBuffer tbEntrada = new TextBuffer(Texto, false, true);
+		TextBuffer tbEntrada = new TextBuffer(texto, false, true);
 		BufferedReader strReader = tbEntrada.getInFile();
   
         int contTemp=0;
@@ -293,7 +293,7 @@ public class DocFileEstrutura extends DomDocument {
 	private void FormataLinha(
 			DomDocument xmldocSaida, 
 			DocTipos docTipos, 
-			String Linha) {
+			String linha) {
 		
 		try {		
 			String tipoReg = "";
@@ -309,7 +309,7 @@ public class DocFileEstrutura extends DomDocument {
 		    if (tamtipo > 0) {
 		    	// A line shorter than tamtipo throws here, and the outer catch turns that into an
 		    	// error code.
-		    	tipoReg = Linha.substring(0,tamtipo);
+		    	tipoReg = linha.substring(0,tamtipo);
 		    	if (Util.isNumeric(tipoReg)) {   // tipo numerico: _ + numero
 		    		// XML element names cannot start with a digit, so "01" becomes "_01" and is
 		    		// matched against a tipo with nome="_01".
@@ -337,7 +337,7 @@ public class DocFileEstrutura extends DomDocument {
 	            }
 	            else {
 		            // transfere atributos d campo estrutura para novo campo
-		    		insereAtributos(campoPaiEstrutura, atualSaida, docTipos, Linha);
+		    		insereAtributos(campoPaiEstrutura, atualSaida, docTipos, linha);
 	            }
 		    	
 		    }
@@ -377,7 +377,7 @@ public class DocFileEstrutura extends DomDocument {
 		               try {
 			 			   // A fixed valor attribute takes precedence over the slice; otherwise
 			 			   // the slice is trimmed.
-			 			   valor = (valor.length() != 0) ? valor : Linha.substring(inicio,inicio + tamanho).trim();		 				   
+			 			   valor = (valor.length() != 0) ? valor : linha.substring(inicio,inicio + tamanho).trim();		 				   
 		 				   valorFormatado = (docTipos == null) ? valor : (docTipos.getOk() ? docTipos.formataCampo(formato,valor) : valor);
 		            
 		 			   } catch (StringIndexOutOfBoundsException e) {
@@ -391,7 +391,7 @@ public class DocFileEstrutura extends DomDocument {
 				      }				       
 
 		 			   // acrescenta prefixo e sufixo se existir e concatena com valor formatado
-		 			   valorFormatado = verAfixos(child,"prefixo",docTipos,Linha) + valorFormatado + verAfixos(child,"sufixo",docTipos,Linha); 
+		 			   valorFormatado = verAfixos(child,"prefixo",docTipos,linha) + valorFormatado + verAfixos(child,"sufixo",docTipos,linha); 
 		 				   
 		 			   // insere node cria node campo e texto com valor fmt
 		 			   Element elCampo = xmldocSaida.criaElemento(nome);
@@ -401,7 +401,7 @@ public class DocFileEstrutura extends DomDocument {
 		               }	            
 		               
 		 			   // transfere atributos d campo estrutura para novo campo
-		 			   insereAtributos(child,elCampo,docTipos, Linha);
+		 			   insereAtributos(child,elCampo,docTipos, linha);
 		 			   
 		 			   if (child.getAttribute("getvalue").equalsIgnoreCase("true")) {
 		 				  elCampo.setAttribute("valor", valor);

@@ -51,14 +51,14 @@ public class DocTipos extends DomDocument {
 	
 			} else if (formato.trim().equals("STRING")) {
 	
-				String Mask = tipoCampo.getAttribute("mask");
+				String mask = tipoCampo.getAttribute("mask");
 				// With a mask the value is returned as is; a formula applies only without one.
-				if (Mask.trim().length() > 0) {
+				if (mask.trim().length() > 0) {
 					ret = valor;
 				} else {
-					String Formula = tipoCampo.getAttribute("formula");
-					if (Formula.trim().length() > 0) {
-						ret = formataFormula(valor, Formula);
+					String formula = tipoCampo.getAttribute("formula");
+					if (formula.trim().length() > 0) {
+						ret = formataFormula(valor, formula);
 					} else {
 						ret = valor;
 					}

@@ -255,10 +255,10 @@ public class DomDocument {
 	public String getAttributeValue(String nodeTag, String AttrTag) {
 		NodeList nodeList = domDocument.getElementsByTagName(nodeTag);
 		if (nodeList.getLength() > 0) {
-			Element E = (Element) nodeList.item(0);	
+			Element elemento = (Element) nodeList.item(0);	
 			// hasAttribute separates an absent attribute, giving null, from an empty one, giving
 			// "".
-			return (E.hasAttribute(AttrTag) ? E.getAttribute(AttrTag) : null);
+			return (elemento.hasAttribute(AttrTag) ? elemento.getAttribute(AttrTag) : null);
 		}
 		else return null;	
 	}

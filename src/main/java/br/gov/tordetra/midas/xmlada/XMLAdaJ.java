@@ -44,12 +44,12 @@ public class XMLAdaJ extends SQLAdaJ {
 		PrintWriter pw;
 
 		try {
-			String dec = new String(
+			String texto = new String(
 					Files.readAllBytes(FileSystems.getDefault().getPath("", args[0])));
-			String xsl = new String(
+			String estrutura = new String(
 					Files.readAllBytes(FileSystems.getDefault().getPath("", args[1])));
 			pw = new PrintWriter(args[2]);
-			pw.print(xmladaj.textoXml(dec, xsl, false));
+			pw.print(xmladaj.textoXml(texto, estrutura, false));
 			pw.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -397,7 +397,7 @@ public class XMLAdaJ extends SQLAdaJ {
 	 * atributo=valor são inseridos no elemento raiz.
 	 * 
 	 * @see #geraSelectAll(String comando)
-	 * @see #formataRegSelect(long qtdregs, long RowIni, String outFile)
+	 * @see #formataRegSelect(long qtdregs, long rowIni, String outFile)
 	 * @param comando SELECT do SQL/ADA
 	 * @param fileEstrutura arquivo de estrutura para a montagem do XML
 	 * @param fileXsl arquivo XSL
@@ -787,7 +787,7 @@ public class XMLAdaJ extends SQLAdaJ {
 	}
 	
 
-	private void formataRegSelect(long qtdregs, long RowIni, String outFile) throws IOException {
+	private void formataRegSelect(long qtdregs, long rowIni, String outFile) throws IOException {
 
 		String str = "";
 		TextBuffer filetemp = null;
@@ -795,7 +795,7 @@ public class XMLAdaJ extends SQLAdaJ {
 		int ret;
 
 		if(!DEBUG) {
-			for (long i = 1; i < RowIni; i++) {
+			for (long i = 1; i < rowIni; i++) {
 				SAGetNext(mConexao);
 			}
 
@@ -1139,8 +1139,8 @@ public class XMLAdaJ extends SQLAdaJ {
 		" - " + strException + ": " + strMsgErro;
 	}
 
-	public static void setAppPath(String mappPath) {
-		appPath = mappPath;
+	public static void setAppPath(String pasta) {
+		appPath = pasta;
 	}
 
 	public static String getAppPath() {
