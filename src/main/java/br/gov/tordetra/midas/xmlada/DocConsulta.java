@@ -29,8 +29,9 @@ public class DocConsulta extends DomDocument {
 		if (this.getOk()) {
 			// A non-numeric maxrows, on either element, makes Long.parseLong throw
 			// NumberFormatException.
-			if(getAttributeValue("consultas", "maxrows") != null && getAttributeValue("consultas", "maxrows").length()>0){
-				this.setMaxrows(Long.parseLong(getAttributeValue("consultas", "maxrows")));
+			String maxrowsConsultas = getAttributeValue("consultas", "maxrows");
+			if(maxrowsConsultas != null && maxrowsConsultas.length()>0){
+				this.setMaxrows(Long.parseLong(maxrowsConsultas));
 			}
 				
 			nodeConsulta = this.getSingleNode("consulta", this.getRaiz(), "id=" + consulta);
